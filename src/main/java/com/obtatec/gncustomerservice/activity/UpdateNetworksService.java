@@ -92,7 +92,7 @@ public class UpdateNetworksService extends Service {
 		Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                mXmlOptor.readNetworks("/data/data/com.obtatec.gncustomerservice/files/gionee_networks.xml");
+                mXmlOptor.readNetworks(getFileStreamPath("gionee_networks.xml").getPath());
             }
         });
 		t.start();
@@ -110,7 +110,7 @@ public class UpdateNetworksService extends Service {
 				mHandler.sendEmptyMessageDelayed(DOWNLOAD_XML_CHECKER, DELAY_CHECK_TIME);
 				HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 
-				File file = new File("/data/data/com.obtatec.gncustomerservice/files/gionee_networks.xml");
+				File file = getFileStreamPath("gionee_networks.xml");
 				FileOutputStream fos = new FileOutputStream(file);
 
 				InputStreamReader in = new InputStreamReader(urlConn.getInputStream());

@@ -28,6 +28,11 @@ public class DatabaseBrowser {
      */
     private SQLiteDatabase mDb = null;
 
+    /**
+     * network.db in the app's files directory, where Utils.copyDB writes it.
+     */
+    private File mDbFile;
+
     public DatabaseBrowser(Context context) {
         SharedPreferences preferences =
                 context.getSharedPreferences("customer_pref", context.MODE_PRIVATE);
@@ -37,12 +42,11 @@ public class DatabaseBrowser {
         if (!iscopy) {
             Utils.copyDB(context);
         }
-        // The path is fixed to the app's private files directory, and openOrCreateDatabase creates
-        // an empty database there if the file is absent.
-        File file = new File("/data/data/com.obtatec.gncustomerservice/files",
-                "network.db");
+        // The file is in the app's private files directory, and openOrCreateDatabase creates an
+        // empty database there if the file is absent.
+        mDbFile = context.getFileStreamPath(Utils.DATABASE_NAME);
         try {
-            mDb = SQLiteDatabase.openOrCreateDatabase(file, null);
+            mDb = SQLiteDatabase.openOrCreateDatabase(mDbFile, null);
         } catch (Exception e) {
             // A failure is only logged, which leaves mDb null for every later check.
             Log.d("Constuctor error " + e.toString());
@@ -268,9 +272,8 @@ public class DatabaseBrowser {
         // Unlike the other queries, this one reopens the database when mDb is null, for example
         // after closeDb.
         if (mDb == null) {
-            File file = new File("/data/data/com.obtatec.gncustomerservice/files", "network.db");
             try {
-                mDb = SQLiteDatabase.openOrCreateDatabase(file, null);
+                mDb = SQLiteDatabase.openOrCreateDatabase(mDbFile, null);
             } catch (Exception e) {
                 Log.d("Constuctor error " + e.toString());
             }

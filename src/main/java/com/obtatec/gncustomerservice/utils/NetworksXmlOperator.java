@@ -57,8 +57,7 @@ public class NetworksXmlOperator {
         if (!preferences.getBoolean("copy_sucess", false)) {
             Utils.copyDB(mContext);
         }
-        File dbFile = new File("/data/data/com.obtatec.gncustomerservice/files",
-                "network.db");
+        File dbFile = mContext.getFileStreamPath(Utils.DATABASE_NAME);
 
         // A failure is only logged, so mDb keeps its previous value, which is null unless another
         // instance opened it.

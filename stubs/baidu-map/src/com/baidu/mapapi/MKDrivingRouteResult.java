@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Baidu map SDK's MKDrivingRouteResult (stubs/baidu-map): a result type the search never returns
+ * here, so it holds nothing.
+ */
+package com.baidu.mapapi;
+
+public class MKDrivingRouteResult {
+}
