@@ -101,6 +101,7 @@ public class CitiesOfProvinceActivity extends Activity {
         ed.putString("last_record_city", cityname);
         ed.commit();
         Intent intent = new Intent();
+        intent.putExtra("city_of_pro_name", cityname);
         // Result code 0 makes ChooseCityActivity broadcast and finish as well.
         setResult(0, intent);
         finish();
