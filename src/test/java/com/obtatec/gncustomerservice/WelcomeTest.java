@@ -47,7 +47,7 @@ public class WelcomeTest {
 
     @Test
     public void buttonsAndMenuOpenTheirScreens() {
-        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Activity welcome = null;
         int[] buttons = { R.id.manual, R.id.warranty, R.id.feedback };
         Class<?>[] screens = { GuideActivity.class, WarrantyActivity.class, FeedbackActivity.class };
         for (int i = 0; i < buttons.length; i++) {

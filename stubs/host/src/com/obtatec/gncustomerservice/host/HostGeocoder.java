@@ -38,8 +38,6 @@ public class HostGeocoder {
         Address address = new Address(Locale.getDefault());
         address.setAdminArea((String) nearest[0]);
         address.setLocality((String) nearest[1]);
-        address.setLatitude((Double) nearest[2]);
-        address.setLongitude((Double) nearest[3]);
         List<Address> result = new ArrayList<Address>();
         result.add(address);
         return result;
