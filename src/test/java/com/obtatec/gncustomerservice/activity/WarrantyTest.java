@@ -40,9 +40,9 @@ public class WarrantyTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
 
-    static void prefs(String key, Object value) {
+    static void prefs(String key, String value) {
         RuntimeEnvironment.getApplication().getSharedPreferences("customer_pref",
-                Context.MODE_PRIVATE).edit().putString(key, (String) value).commit();
+                Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
     static String text(Activity activity, int id) {
