@@ -238,11 +238,12 @@ public class WarrantyActivity extends MapActivity implements View.OnClickListene
 
         mKSearch = new MKSearch();
 
-        // These three actions carry the city-pick, update-done and update-timeout notifications
-        // handled by mReceiver, which onDestroy unregisters.
+        // These four actions carry the city-pick, update-done, no-need-update and update-timeout
+        // notifications handled by mReceiver, which onDestroy unregisters.
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.obtatec.gncustomerservice.pick_city_action");
         filter.addAction("com.obtatec.gncustomerservice.update_done_action");
+        filter.addAction("com.obtatec.gncustomerservice.no_need_update_action");
         filter.addAction("com.obtatec.gncustomerservice.request_timeout_action"); 
         registerReceiver(mReceiver, filter);
 
@@ -831,8 +832,8 @@ public class WarrantyActivity extends MapActivity implements View.OnClickListene
                 }
                 Intent updateService = new Intent();
                 updateService.setClass(WarrantyActivity.this, UpdateNetworksService.class);
-                // The service reports back through the update_done or request_timeout broadcast
-                // handled by mReceiver.
+                // The service reports back through the update_done, no_need_update or
+                // request_timeout broadcast handled by mReceiver.
                 startService(updateService);
                 break;
             case START_SEARCH_PIO:
@@ -902,7 +903,8 @@ public class WarrantyActivity extends MapActivity implements View.OnClickListene
                 Log.d("mReceiver:  recordCity = " + recordCity);
                 
                 initAdapter();
-            } else if (action.equals("com.obtatec.gncustomerservice.update_done_action")){
+            } else if (action.equals("com.obtatec.gncustomerservice.update_done_action")
+                    || action.equals("com.obtatec.gncustomerservice.no_need_update_action")){
                 // The dialog is dropped so the next update builds a fresh one, and the list reload
                 // is delayed by 1000 ms through INIT_ADAPTER.
                 if (mProDialog!= null && mProDialog.isShowing()){

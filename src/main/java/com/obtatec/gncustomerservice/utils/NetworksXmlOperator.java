@@ -90,11 +90,11 @@ public class NetworksXmlOperator {
 
             int raws = networksElec.getLength();
             Log.d("raws = " + raws);
-            // With no network elements nothing is deleted or inserted. The code below still runs
-            // insertCitiesToDB on an empty map and then broadcastUpdateDone, so both broadcasts go
-            // out and the stored update time still changes.
+            // With no network elements only no_need_update goes out: nothing is deleted,
+            // inserted or re-stamped.
             if (raws == 0) {
                 broadcastNoNeedUpadte();
+                return;
             } else {
                 // Must run before the loop: besides clearing networks and citys, it fills
                 // mProviceMap, which insertRowOfXMLToDB needs to look up province ids.

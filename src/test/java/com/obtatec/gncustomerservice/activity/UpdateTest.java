@@ -97,10 +97,16 @@ public class UpdateTest {
                 WarrantyTest.rows(warranty));
 
         shadowOf(mApp).clearBroadcastIntents();
-        update(warranty);
+        ShadowToast.reset();
+        progress = update(warranty);
         waitForBroadcast("com.obtatec.gncustomerservice.no_need_update_action");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(updatedAt, Host.updateServer().lastClientDate());
-        assertTrue(ShadowToast.showedToast(mApp.getString(R.string.no_need_update)));
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(mApp.getString(R.string.no_need_update), ShadowToast.getTextOfLatestToast());
+        assertFalse(progress.isShowing());
+        assertEquals(updatedAt, new NetworksXmlOperator(mApp).getDataTime());
     }
 
     @Test
