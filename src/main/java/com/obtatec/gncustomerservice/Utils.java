@@ -205,7 +205,7 @@ public class Utils {
             // retry after a failed copy starts from an empty file.
             InputStream is = context.getResources().openRawResource(R.raw.network);
             FileOutputStream fos = context.openFileOutput(Utils.DATABASE_NAME,
-                    Context.MODE_WORLD_READABLE);
+                    Context.MODE_PRIVATE);
             byte[] buffer = new byte[10240];
             int count = 0;
 
@@ -244,7 +244,8 @@ public class Utils {
             factory.setNamespaceAware(true);
             XmlPullParser parser = factory.newPullParser();
             Log.i("path=" + path);
-            parser.setInput(new FileReader(path));
+            FileReader reader = new FileReader(path);
+            parser.setInput(reader);
             int eventType = parser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
@@ -268,6 +269,7 @@ public class Utils {
                 // Every event other than a start tag is skipped by this advance.
                 eventType = parser.next();
             }
+            reader.close();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
             Log.e(e.toString());
@@ -300,7 +302,8 @@ public class Utils {
             factory.setNamespaceAware(true);
             XmlPullParser parser = factory.newPullParser();
             Log.i("path=" + path);
-            parser.setInput(new FileReader(path));
+            FileReader reader = new FileReader(path);
+            parser.setInput(reader);
             int eventType = parser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
@@ -318,6 +321,7 @@ public class Utils {
                 }
                 eventType = parser.next();
             }
+            reader.close();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
             Log.e(e.toString());

@@ -2,8 +2,9 @@
  * Shows each question with its answer as one page of a swipeable ViewPager and opens at the page
  * chosen by the launching intent. When question_data.xml exists in the etc directory under the
  * system root, it is parsed with DOM so that the i-th item element fills index i of both arrays.
- * Otherwise the arrays come from bundled string resources. initViewPager runs once from onCreate,
- * after the layout is set, because it looks up the pager inside that layout.
+ * When it is missing or cannot be parsed, the arrays come from bundled string resources.
+ * initViewPager runs once from onCreate, after the layout is set, because it looks up the pager
+ * inside that layout.
  */
 package com.obtatec.gncustomerservice.activity;
 
@@ -118,9 +119,11 @@ public class AnswerActivity extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else {
-            // Fallback when the file is missing. The answer array is chosen by comparing
-            // Build.MODEL with the exact string below, and any other model gets the default array.
+        }
+        if (mQuestions == null) {
+            // Fallback when the file is missing or could not be parsed. The answer array is chosen
+            // by comparing Build.MODEL with the exact string below, and any other model gets the
+            // default array.
             mQuestions = res.getStringArray(R.array.question);
             String model = android.os.Build.MODEL;
             if (model.equals("GN878")) {
@@ -130,14 +133,14 @@ public class AnswerActivity extends Activity {
             }
         }
 
-        // Paging is driven by the question count. mAnswers needs a non-null entry at every
-        // question index, because each one is trimmed here.
+        // Paging is driven by the question count. An item without an answer element shows an
+        // empty answer.
         for (int i = 0 ; i < mQuestions.length ; i++) {
             View v = getLayoutInflater().inflate(R.layout.answer_item, null);
             TextView question = (TextView)v.findViewById(R.id.item_q);
             question.setText(getString(R.string.question) + mQuestions[i]);
             TextView answer = (TextView)v.findViewById(R.id.item_a);
-            answer.setText(mAnswers[i].trim());
+            answer.setText(mAnswers[i] == null ? "" : mAnswers[i].trim());
             views.add(v);
         }
         mViewPager.setAdapter(new ViewPagerAdapter(views));

@@ -353,6 +353,8 @@ public class ChooseCityActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        // A suggestion update still pending would query the closed database.
+        mHandler.removeCallbacks(mUpdateSuggestionsTask);
         // Guards the case where the browser was never created.
         if (mBrowser != null) {
             mBrowser.closeDb();

@@ -169,7 +169,8 @@ public class GuideActivity extends Activity implements
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        }else {
+        }
+        if (mQuestions == null) {
             mQuestions = getResources().getStringArray(R.array.question);
         }
 

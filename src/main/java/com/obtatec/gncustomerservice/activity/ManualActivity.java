@@ -1,6 +1,7 @@
 package com.obtatec.gncustomerservice.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemProperties;
@@ -79,7 +80,7 @@ public class ManualActivity extends Activity {
     	        setWebview(web);
     	        web.loadUrl("file:///" + rootPath + grid +"/" + file);
     	        web.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-    	        web.setBackgroundColor(android.R.color.transparent);
+    	        web.setBackgroundColor(Color.TRANSPARENT);
     	        views.add(web);
     	    }
 		} else {
@@ -89,7 +90,7 @@ public class ManualActivity extends Activity {
     		    setWebview(web);
     	        web.loadUrl("file:///android_asset/" + grid + "/" + fileName);
     	        web.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-    	        web.setBackgroundColor(android.R.color.transparent);
+    	        web.setBackgroundColor(Color.TRANSPARENT);
     	        views.add(web);
     		}
 		}

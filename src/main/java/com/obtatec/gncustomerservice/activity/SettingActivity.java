@@ -44,6 +44,9 @@ public class SettingActivity extends Activity {
 			    } else {
 			        isOn = statics.getUserImprovementState();
 			        Log.i("isOn " + isOn);
+			        // The row is usually drawn before the service connects: redraw it with isOn.
+			        ((BaseAdapter) ((ListView) findViewById(R.id.setting_list)).getAdapter())
+			                .notifyDataSetChanged();
 			    }
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -76,6 +79,12 @@ public class SettingActivity extends Activity {
 		        }
 		    }
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+	    unbindService(conn);
+	    super.onDestroy();
 	}
 
 	private void setActionBar() {

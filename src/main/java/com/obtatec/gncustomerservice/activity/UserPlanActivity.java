@@ -1,6 +1,7 @@
 package com.obtatec.gncustomerservice.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnLongClickListener;
@@ -21,7 +22,7 @@ public class UserPlanActivity extends Activity{
 	    setContentView(R.layout.detail_info);
 	    WebView infoWeb = (WebView)findViewById(R.id.info_web);
 	    infoWeb.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        infoWeb.setBackgroundColor(android.R.color.transparent);
+        infoWeb.setBackgroundColor(Color.TRANSPARENT);
 	    TextView weTv = (TextView)findViewById(R.id.web_title);
         weTv.setVisibility(View.GONE);
         infoWeb.loadUrl("http://stats.example/stats/userPlan.htm");

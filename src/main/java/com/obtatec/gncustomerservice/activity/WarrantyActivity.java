@@ -668,7 +668,8 @@ public class WarrantyActivity extends MapActivity implements View.OnClickListene
                     mLM = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 }
                 // Requests network-provider fixes with a 45000 ms minimum interval and no minimum
-                // distance; onLocationChanged unregisters after the first fix.
+                // distance; onLocationChanged unregisters after the first fix, and resetUi and
+                // onDestroy when none came.
                 mLM.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 45000, 0, this);
                 // Starts the five-second evaluation window together with the location request.
                 startProBarOfBtn();
@@ -869,10 +870,11 @@ public class WarrantyActivity extends MapActivity implements View.OnClickListene
     }
     
     /**
-     * Returns the button and progress bar to idle and clears all three search flags, writing
-     * search_state false so the stored state matches mIsInSearchMode.
+     * Returns the button and progress bar to idle, stops the location updates and clears all
+     * three search flags, writing search_state false so the stored state matches mIsInSearchMode.
      */
     private void resetUi(){
+        mLM.removeUpdates(this);
         mBar.setVisibility(View.INVISIBLE);
         mCheckNearbyBtn.setClickable(true);
         mCheckNearbyBtn.setText(getString(R.string.network_query_btn_text));
@@ -1153,8 +1155,8 @@ public class WarrantyActivity extends MapActivity implements View.OnClickListene
     
     /**
      * Releases what onCreate set up: closes the database, calls onTerminate on the application
-     * object and unregisters mReceiver. mDbBrowser is set to null, so handler code that checks it
-     * skips the database.
+     * object, stops the location updates of a search under way and unregisters mReceiver.
+     * mDbBrowser is set to null, so handler code that checks it skips the database.
      */
     @Override
     protected void onDestroy(){
@@ -1166,6 +1168,9 @@ public class WarrantyActivity extends MapActivity implements View.OnClickListene
         if (mApp!=null){
             mApp.onTerminate();
             mApp = null;
+        }
+        if (mLM != null) {
+            mLM.removeUpdates(this);
         }
         unregisterReceiver(mReceiver);
     }

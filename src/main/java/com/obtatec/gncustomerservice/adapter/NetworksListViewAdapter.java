@@ -2,7 +2,7 @@
  * Lists service outlets from a list of string maps; each row shows a name, an address and a phone
  * line, with buttons that start a dial intent or a map screen. Rows are reused through a holder
  * stored as the view's tag. Click listeners are attached once, when a row is first inflated, while
- * the texts and the call button's tag are rebound on every call. Before acting, both buttons check
+ * the texts and both buttons' tags are rebound on every call. Before acting, both buttons check
  * a search-mode preference flag and whether an update service is running, and show a toast instead
  * if either holds.
  */
@@ -88,7 +88,6 @@ public class NetworksListViewAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final ListViewHodler listHodler;
-        String cityname = mlist.get(position).get("city");
         final String addr = mlist.get(position).get("poi_address");
         String phone = mlist.get(position).get("phone");
 
@@ -151,13 +150,17 @@ public class NetworksListViewAdapter extends BaseAdapter {
                                 return;
                             } else {
                                 {
+                                    // The button's tag is the position bound last, so the outlet
+                                    // matches the row currently shown.
+                                    HashMap<String, String> item = mlist.get((Integer) v.getTag());
                                     Intent mapIntent = new Intent();
                                     mapIntent.setClass(mContext, MapOfNetActivity.class);
                                     mapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    mapIntent.putExtra("cityName", cityname);
+                                    mapIntent.putExtra("cityName", item.get("city"));
                                     // Slashes are removed from the address before it is passed as
                                     // the map search key.
-                                    mapIntent.putExtra("keyCode", addr.replaceAll("/", ""));
+                                    mapIntent.putExtra("keyCode",
+                                            item.get("poi_address").replaceAll("/", ""));
                                     mContext.startActivity(mapIntent);
                                 }
                             }
@@ -172,6 +175,7 @@ public class NetworksListViewAdapter extends BaseAdapter {
         listHodler.mNetworkAddr.setText(addr);
         listHodler.mNetworkNum.setText(mCallText + phone);
         listHodler.mNetworkCall.setTag(getSplitString(phone));
+        listHodler.mNetworkMap.setTag(position);
         // A new touch listener replaces the previous one on each bind. It marks the row selected
         // while pressed; returning false leaves the event unconsumed, so clicks still reach the
         // row.

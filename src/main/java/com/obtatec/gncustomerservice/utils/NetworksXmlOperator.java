@@ -59,8 +59,9 @@ public class NetworksXmlOperator {
         }
         File dbFile = mContext.getFileStreamPath(Utils.DATABASE_NAME);
 
-        // A failure is only logged, so mDb keeps its previous value, which is null unless another
-        // instance opened it.
+        // A handle an earlier instance left open is closed first. A failure is only logged and
+        // leaves mDb null.
+        closeDb();
         try {
             mDb = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
         } catch (Exception e) {

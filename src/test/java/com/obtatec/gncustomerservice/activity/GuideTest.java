@@ -183,4 +183,15 @@ public class GuideTest {
                 Arrays.asList(answerPage(answer, 0)));
         assertEquals("empty", answerPage(answer, 1)[1]);
     }
+
+    @Test
+    public void unreadableDeviceQuestionDataFallsBackToTheBundledQuestions() throws IOException {
+        deviceFile("question_data.xml", "<data><item><question>Cut off");
+        Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        ListView list = (ListView) guide.findViewById(R.id.question_list);
+        assertEquals(array(R.array.question).length, list.getAdapter().getCount());
+
+        Activity answer = Robolectric.buildActivity(AnswerActivity.class).setup().get();
+        assertEquals(array(R.array.answer)[0].trim(), answerPage(answer, 0)[1]);
+    }
 }

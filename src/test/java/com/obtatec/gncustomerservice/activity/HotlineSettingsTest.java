@@ -60,17 +60,21 @@ public class HotlineSettingsTest {
 
     @Test
     public void switchShowsAndSetsTheStatisticsState() throws Exception {
-        StatisticsService statistics = Host.connect(RuntimeEnvironment.getApplication());
-        statistics.setUserImprovementState(true);
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // On a phone the service connects after the row is drawn.
+        StatisticsService statistics = Host.connect(RuntimeEnvironment.getApplication());
+        statistics.setUserImprovementState(true);
+        shadowOf(settings.getApplication()).getBoundServiceConnections().get(0)
+                .onServiceConnected(null, statistics);
+        shadowOf(Looper.getMainLooper()).idle();
 
-        Switch improve = switchRow(settings);
+        ListView list = (ListView) settings.findViewById(R.id.setting_list);
+        Switch improve = (Switch) list.getChildAt(0).findViewById(R.id.user_switch);
         assertTrue(improve.isChecked());
         improve.toggle();
         assertFalse(statistics.getUserImprovementState());
 
-        ListView list = (ListView) settings.findViewById(R.id.setting_list);
         list.performItemClick(null, 0, 0);
         Intent plan = shadowOf(settings).getNextStartedActivity();
         assertEquals(UserPlanActivity.class.getName(), plan.getComponent().getClassName());

@@ -3,6 +3,7 @@ package com.obtatec.gncustomerservice.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +106,12 @@ public class NearbyTest {
     public void eachFailureHasItsToast() {
         searchNearby(null, null);
         assertEquals(mApp.getString(R.string.locate_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(mLm).getLocationUpdateListeners().isEmpty());
+        ActivityController<WarrantyActivity> left =
+                Robolectric.buildActivity(WarrantyActivity.class).setup();
+        left.get().findViewById(R.id.check_nearby_btn).performClick();
+        left.destroy();
+        assertTrue(shadowOf(mLm).getLocationUpdateListeners().isEmpty());
 
         // Near Urumqi the nearest places have phones the database lacks.
         searchNearby(43.83, 87.6);

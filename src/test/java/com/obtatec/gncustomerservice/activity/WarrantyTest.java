@@ -62,9 +62,11 @@ public class WarrantyTest {
         return rows;
     }
 
+    /** Binds the row into the view made for row 0, as a scrolled list reuses it, and clicks. */
     static void clickInRow(Activity warranty, int row, int buttonId) {
         ListAdapter adapter = ((ListView) warranty.findViewById(R.id.network_list)).getAdapter();
-        adapter.getView(row, null, null).findViewById(buttonId).performClick();
+        View recycled = adapter.getView(0, null, null);
+        adapter.getView(row, recycled, null).findViewById(buttonId).performClick();
     }
 
     @Test
@@ -104,6 +106,8 @@ public class WarrantyTest {
 
     @Test
     public void pickedCityShowsItsOutletsAndTheMapButtonOpensTheMap() {
+        // From Android 7 an app may not make its files readable by every app.
+        mApp.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
         prefs("last_record_city", "广州-广东");
         Activity warranty = Robolectric.buildActivity(WarrantyActivity.class).setup().get();
         assertEquals("广州", text(warranty, R.id.city_src_text));
@@ -111,11 +115,11 @@ public class WarrantyTest {
                 "天河客户服务中心|广州市天河区体育东路100号|Tel: 020-12345678",
                 "越秀客户服务中心|广州市越秀区中山五路20号|Tel: 020-87654321"), rows(warranty));
 
-        clickInRow(warranty, 0, R.id.list_network_map);
+        clickInRow(warranty, 1, R.id.list_network_map);
         Intent map = shadowOf(mApp).getNextStartedActivity();
         assertEquals(MapOfNetActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("广州", map.getStringExtra("cityName"));
-        assertEquals("广州市天河区体育东路100号", map.getStringExtra("keyCode"));
+        assertEquals("广州市越秀区中山五路20号", map.getStringExtra("keyCode"));
     }
 
     @Test
