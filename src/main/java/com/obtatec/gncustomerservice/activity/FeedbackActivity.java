@@ -48,8 +48,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 
     private void initView() {
         mBtnPhone = (Button) findViewById(R.id.telephone);
-        TextView builtSpan = (TextView) findViewById(R.id.complaint_gionee);
-        builtSpan.setText(builtSpan());
+        TextView content = (TextView) findViewById(R.id.complaint_gionee);
+        content.setText(builtSpan());
         mBtnPhone.setOnClickListener(this);
     }
 

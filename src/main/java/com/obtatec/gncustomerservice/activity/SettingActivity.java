@@ -31,18 +31,18 @@ public class SettingActivity extends Activity {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 		    Log.i("SettingActivity->onServiceDisconnected");
-			statics = null;
+			statistics = null;
 		}
 		
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 		    Log.i("SettingActivity->onServiceConnected");
-			statics = IStatisticsInterface.Stub.asInterface(service);
+			statistics = IStatisticsInterface.Stub.asInterface(service);
 			try {
-			    if (statics == null) {
-			        Log.e("statics is null");
+			    if (statistics == null) {
+			        Log.e("statistics is null");
 			    } else {
-			        isOn = statics.getUserImprovementState();
+			        isOn = statistics.getUserImprovementState();
 			        Log.i("isOn " + isOn);
 			        // The row is usually drawn before the service connects: redraw it with isOn.
 			        ((BaseAdapter) ((ListView) findViewById(R.id.setting_list)).getAdapter())
@@ -54,7 +54,7 @@ public class SettingActivity extends Activity {
 		}
 	};
 
-	private IStatisticsInterface statics;
+	private IStatisticsInterface statistics;
 	private Switch userImprove;
     private boolean isOn;
 	
@@ -134,13 +134,13 @@ public class SettingActivity extends Activity {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					Log.i("SettingActivity->onCheckedChanged " + userImprove.isChecked());
-					if (statics == null) {
-					    Log.e("statics is null");
+					if (statistics == null) {
+					    Log.e("statistics is null");
 					    return;
 					}
 					try {
-						statics.setUserImprovementState(userImprove.isChecked());
-						Log.i("improve-" + statics.getUserImprovementState());
+						statistics.setUserImprovementState(userImprove.isChecked());
+						Log.i("improve-" + statistics.getUserImprovementState());
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}

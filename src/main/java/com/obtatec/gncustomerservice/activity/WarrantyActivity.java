@@ -311,18 +311,18 @@ public class WarrantyActivity extends MapActivity implements View.OnClickListene
         mActionBar.setDisplayShowHomeEnabled(false);
         mActionBar.setDisplayShowTitleEnabled(false);
 
-        ActionBar.Tab manual = mActionBar.newTab().setText(R.string.phone_info);
+        ActionBar.Tab phone = mActionBar.newTab().setText(R.string.phone_info);
         ActionBar.Tab network = mActionBar.newTab().setText(R.string.network_query);
-        ActionBar.Tab question = mActionBar.newTab().setText(R.string.warranty_info);
+        ActionBar.Tab warranty = mActionBar.newTab().setText(R.string.warranty_info);
 
         // Every tab gets the listener before addTab, because selecting a tab calls it.
-        manual.setTabListener(this);
-        question.setTabListener(this);
+        phone.setTabListener(this);
+        warranty.setTabListener(this);
         network.setTabListener(this);
 
-        mActionBar.addTab(manual);
+        mActionBar.addTab(phone);
         mActionBar.addTab(network);
-        mActionBar.addTab(question);
+        mActionBar.addTab(warranty);
     }
 
     private void initViewPager() {
@@ -1048,11 +1048,11 @@ public class WarrantyActivity extends MapActivity implements View.OnClickListene
         Log.d("----startSearchPio-----");
         GeoPoint geoPoint = new GeoPoint((int) (arg0.getLatitude() * 1E6),
                 (int) (arg0.getLongitude() * 1E6));
-        MKSearch mMKSearch = new MKSearch();
+        MKSearch search = new MKSearch();
         BDMapApp app = (BDMapApp) this.getApplication();
 
-        mMKSearch.init(app.mBMapMan, new MySearchListener());
-        mMKSearch.poiSearchNearBy("金立售后服务中心", geoPoint, 1000000000);
+        search.init(app.mBMapMan, new MySearchListener());
+        search.poiSearchNearBy("金立售后服务中心", geoPoint, 1000000000);
     }
 
     /**

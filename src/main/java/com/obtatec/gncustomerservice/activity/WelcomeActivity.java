@@ -83,14 +83,14 @@ public class WelcomeActivity extends Activity implements OnClickListener{
 		case R.id.warranty:
 			manual.setOnClickListener(null);
 			feedback.setOnClickListener(null);
-			Intent complaintIntent = new Intent(WelcomeActivity.this, WarrantyActivity.class);
-			startActivity(complaintIntent);
+			Intent warrantyIntent = new Intent(WelcomeActivity.this, WarrantyActivity.class);
+			startActivity(warrantyIntent);
 			break;
 		case R.id.feedback:
 			manual.setOnClickListener(null);
 			warranty.setOnClickListener(null);
-			Intent warrantyIntent = new Intent(WelcomeActivity.this, FeedbackActivity.class);
-			startActivity(warrantyIntent);
+			Intent feedbackIntent = new Intent(WelcomeActivity.this, FeedbackActivity.class);
+			startActivity(feedbackIntent);
 			break;
 		}
 	}

@@ -264,11 +264,11 @@ public class DatabaseBrowser {
     /**
      * 根据省份和城市名字查找网点
      * 
-     * @param poi_name 省份名称前缀
+     * @param provice 省份名称前缀
      * @param city 城市名称前缀
      * @return 网点列表, 数据库不可用时为null
      */
-    public ArrayList<HashMap<String, String>> queryNetworksByName(String poi_name, String city) {
+    public ArrayList<HashMap<String, String>> queryNetworksByName(String provice, String city) {
         // Unlike the other queries, this one reopens the database when mDb is null, for example
         // after closeDb.
         if (mDb == null) {
@@ -285,7 +285,7 @@ public class DatabaseBrowser {
             // Both arguments are prefix matches, so an empty city matches every city: provice "A"
             // with city "" returns all outlets in provinces starting with "A".
             String condition = "provice like ?  and city like ?";
-            String[] conditionArgs = {poi_name + "%", city + "%"};
+            String[] conditionArgs = {provice + "%", city + "%"};
             Cursor cursor = mDb.query("networks", null, condition, conditionArgs, null, null, null);
             if (cursor == null) {
                 // null is returned only when the database cannot be opened or the cursor is null;

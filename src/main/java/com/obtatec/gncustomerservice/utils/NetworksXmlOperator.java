@@ -102,8 +102,8 @@ public class NetworksXmlOperator {
                 deleteNetworks();
             }
             for (int i = 0; i < raws; i++) {
-                Element personElec = (Element) networksElec.item(i);
-                NodeList child = personElec.getChildNodes();
+                Element networkElec = (Element) networksElec.item(i);
+                NodeList child = networkElec.getChildNodes();
                 NetWork network = new NetWork();
                 for (int j = 0; j < child.getLength(); j++) {
                     Node node = child.item(j);
