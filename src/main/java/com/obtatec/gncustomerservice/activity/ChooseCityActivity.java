@@ -46,7 +46,7 @@ public class ChooseCityActivity extends Activity {
      * Rows for the suggestion list, each with the keys city, provice and proviceid. mAdapter is
      * bound to this same list object, so it is changed in place and never replaced.
      */
-    private List<Map<String, Object>> mSuggestsionList = new ArrayList<Map<String, Object>>();
+    private List<Map<String, Object>> mSuggestionList = new ArrayList<Map<String, Object>>();
     private final Handler mHandler = new Handler();
     private SimpleAdapter mAdapter = null;
     /**
@@ -110,11 +110,11 @@ public class ChooseCityActivity extends Activity {
      * leading comma.
      */
     private void updateCityList() {
-        mSuggestsionList.clear();
+        mSuggestionList.clear();
         mAdapter.notifyDataSetChanged();
-        String qureySrc = mSearchView.getQuery().toString().toLowerCase();
-        if (!qureySrc.isEmpty()) {
-            ArrayList<Map<String, String>> queryresult = mBrowser.FuzzyQuery(qureySrc);
+        String querySrc = mSearchView.getQuery().toString().toLowerCase();
+        if (!querySrc.isEmpty()) {
+            ArrayList<Map<String, String>> queryresult = mBrowser.FuzzyQuery(querySrc);
             if (queryresult.size() > 0) {
                 for (Map<String, String> result : queryresult) {
                     Map<String, Object> map = new HashMap<>();
@@ -123,7 +123,7 @@ public class ChooseCityActivity extends Activity {
                     map.put("city", result.get("hanzi"));
                     map.put("provice", modify);
                     map.put("proviceid", result.get("proviceid"));
-                    mSuggestsionList.add(map);
+                    mSuggestionList.add(map);
 
                 }
                 mCityListView.setVisibility(View.VISIBLE);
@@ -192,9 +192,9 @@ public class ChooseCityActivity extends Activity {
         mCityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position indexes mSuggestsionList directly, which holds because the adapter
+                // The position indexes mSuggestionList directly, which holds because the adapter
                 // shows that list in order.
-                Map<String, Object> map = mSuggestsionList.get(position);
+                Map<String, Object> map = mSuggestionList.get(position);
                 String provice = (String) map.get("provice");
                 String city = (String) map.get("city");
 
@@ -212,7 +212,7 @@ public class ChooseCityActivity extends Activity {
         // Only city and provice are displayed; proviceid stays in the map for the click handler.
         String[] columns = { "city", "provice" };
         int[] to = new int[] { R.id.suggestion_city, R.id.suggestion_provice };
-        mAdapter = new SimpleAdapter(this, mSuggestsionList, R.layout.suggestion_item, columns, to);
+        mAdapter = new SimpleAdapter(this, mSuggestionList, R.layout.suggestion_item, columns, to);
         mCityListView.setAdapter(mAdapter);
 
     }

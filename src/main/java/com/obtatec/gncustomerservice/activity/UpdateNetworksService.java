@@ -25,7 +25,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public class UpdateNetworksService extends Service {
-    private NetworksXmlOperator mXmlOptor;
+    private NetworksXmlOperator mXmlOperator;
 
     private boolean mDownloadDone = false;
     private static final int DOWNLOAD_XML_DONE = 10;
@@ -35,12 +35,12 @@ public class UpdateNetworksService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		IntentFilter fiter = new IntentFilter();
-		fiter.addAction("com.obtatec.gncustomerservice.update_done_action");
-		fiter.addAction("com.obtatec.gncustomerservice.no_need_update_action");
-		registerReceiver(mUpdateReciver, fiter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.obtatec.gncustomerservice.update_done_action");
+		filter.addAction("com.obtatec.gncustomerservice.no_need_update_action");
+		registerReceiver(mUpdateReceiver, filter);
 		
-		mXmlOptor = new NetworksXmlOperator(getApplicationContext());
+		mXmlOperator = new NetworksXmlOperator(getApplicationContext());
 		Log.d("service oncreate ");
 	}
 
@@ -73,7 +73,7 @@ public class UpdateNetworksService extends Service {
                         ed.putBoolean("update_done", false);
                         ed.commit();
 
-                        makeTost(getString(R.string.download_data_exception));
+                        makeToast(getString(R.string.download_data_exception));
                         
                         Intent intent = new Intent();
                         intent.setAction("com.obtatec.gncustomerservice.request_timeout_action");
@@ -92,7 +92,7 @@ public class UpdateNetworksService extends Service {
 		Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                mXmlOptor.readNetworks(getFileStreamPath("gionee_networks.xml").getPath());
+                mXmlOperator.readNetworks(getFileStreamPath("gionee_networks.xml").getPath());
             }
         });
 		t.start();
@@ -103,7 +103,7 @@ public class UpdateNetworksService extends Service {
 		public void run() {
 			try {
 				String httpAddr = "http://update.example/server_xml.php?" +
-						"client_date=" + mXmlOptor.getDataTime();
+						"client_date=" + mXmlOperator.getDataTime();
 
 				URL url = new URL(httpAddr);
 
@@ -152,24 +152,24 @@ public class UpdateNetworksService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d("service stop itself");
-		unregisterReceiver(mUpdateReciver);
+		unregisterReceiver(mUpdateReceiver);
 	}
 	
-	private BroadcastReceiver mUpdateReciver = new BroadcastReceiver() {
+	private BroadcastReceiver mUpdateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("com.obtatec.gncustomerservice.no_need_update_action")) {
-				makeTost(getString(R.string.no_need_update));
+				makeToast(getString(R.string.no_need_update));
 			}else if(action.equals("com.obtatec.gncustomerservice.update_done_action")){
-				makeTost(getString(R.string.update_data_done_text));
+				makeToast(getString(R.string.update_data_done_text));
 			}
 			stopSelf();
 		}
 
 	};
 
-	private void makeTost(String msg) {
+	private void makeToast(String msg) {
 		Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 	}
 	

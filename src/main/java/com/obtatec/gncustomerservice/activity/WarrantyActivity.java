@@ -214,7 +214,7 @@ public class WarrantyActivity extends MapActivity implements View.OnClickListene
     /**
      * Message code posted by onLocationChanged to run the POI search from the handler.
      */
-    private static final int START_SEARCH_PIO = 12;
+    private static final int START_SEARCH_POI = 12;
 
     private LayoutInflater mLayoutInflater;
 
@@ -406,8 +406,8 @@ public class WarrantyActivity extends MapActivity implements View.OnClickListene
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                mActionBar.setSelectedNavigationItem(arg0);
+            public void onPageSelected(int position) {
+                mActionBar.setSelectedNavigationItem(position);
             }
         });
 
@@ -837,9 +837,9 @@ public class WarrantyActivity extends MapActivity implements View.OnClickListene
                 // request_timeout broadcast handled by mReceiver.
                 startService(updateService);
                 break;
-            case START_SEARCH_PIO:
+            case START_SEARCH_POI:
                 // Uses the fix that onLocationChanged stored just before posting this message.
-                startSearchPio(mLocation);
+                startSearchPoi(mLocation);
                 break;
                 
             case GOTO_SETTING:
@@ -1029,13 +1029,13 @@ public class WarrantyActivity extends MapActivity implements View.OnClickListene
      * can tell a failed fix from a failed search.
      */
     @Override
-    public void onLocationChanged(final Location arg0) {
-        if (arg0 != null) {
+    public void onLocationChanged(final Location location) {
+        if (location != null) {
             mIsLocateDone = true;
-            mLocation = arg0;
+            mLocation = location;
             mLM.removeUpdates(this);
-            Log.d("onLocationChanged arg0 = " + arg0.getLatitude() + "    " + arg0.getLongitude());
-            mHandler.sendEmptyMessage(START_SEARCH_PIO);
+            Log.d("onLocationChanged location = " + location.getLatitude() + "    " + location.getLongitude());
+            mHandler.sendEmptyMessage(START_SEARCH_POI);
         }
     }
 
@@ -1044,10 +1044,10 @@ public class WarrantyActivity extends MapActivity implements View.OnClickListene
      * 23.1234567 becomes 23123456. A new MKSearch bound to the shared map manager runs a nearby
      * POI search with a fixed keyword, and results arrive on MySearchListener.
      */
-    private void startSearchPio(Location arg0) {
-        Log.d("----startSearchPio-----");
-        GeoPoint geoPoint = new GeoPoint((int) (arg0.getLatitude() * 1E6),
-                (int) (arg0.getLongitude() * 1E6));
+    private void startSearchPoi(Location location) {
+        Log.d("----startSearchPoi-----");
+        GeoPoint geoPoint = new GeoPoint((int) (location.getLatitude() * 1E6),
+                (int) (location.getLongitude() * 1E6));
         MKSearch search = new MKSearch();
         BDMapApp app = (BDMapApp) this.getApplication();
 

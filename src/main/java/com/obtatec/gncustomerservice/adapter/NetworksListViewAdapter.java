@@ -34,7 +34,7 @@ public class NetworksListViewAdapter extends BaseAdapter {
      * Caches a row's child views; it is stored as the row's tag and read back when the row is
      * recycled, so findViewById runs only on first inflation.
      */
-    public final class ListViewHodler {
+    public final class ListViewHolder {
         public View mListItem;
         public TextView mNetworkName;
         public TextView mNetworkAddr;
@@ -87,21 +87,21 @@ public class NetworksListViewAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final ListViewHodler listHodler;
+        final ListViewHolder listHolder;
         final String addr = mlist.get(position).get("poi_address");
         String phone = mlist.get(position).get("phone");
 
         // Only a fresh inflate builds a holder and attaches the button listeners; a recycled view
         // takes its holder from the tag.
         if (convertView == null) {
-            listHodler = new ListViewHodler();
+            listHolder = new ListViewHolder();
             convertView = mInflater.inflate(R.layout.network_item, null);
-            listHodler.mListItem = convertView.findViewById(R.id.list_item);
-            listHodler.mNetworkName = (TextView) convertView.findViewById(R.id.list_network_name);
-            listHodler.mNetworkAddr = (TextView) convertView.findViewById(R.id.list_network_addr);
-            listHodler.mNetworkNum = (TextView) convertView.findViewById(R.id.list_network_num);
-            listHodler.mNetworkMap = (Button) convertView.findViewById(R.id.list_network_map);
-            listHodler.mNetworkCall = (Button) convertView.findViewById(R.id.list_network_call);
+            listHolder.mListItem = convertView.findViewById(R.id.list_item);
+            listHolder.mNetworkName = (TextView) convertView.findViewById(R.id.list_network_name);
+            listHolder.mNetworkAddr = (TextView) convertView.findViewById(R.id.list_network_addr);
+            listHolder.mNetworkNum = (TextView) convertView.findViewById(R.id.list_network_num);
+            listHolder.mNetworkMap = (Button) convertView.findViewById(R.id.list_network_map);
+            listHolder.mNetworkCall = (Button) convertView.findViewById(R.id.list_network_call);
 
             convertView.findViewById(R.id.list_network_call).setOnClickListener(
                     new View.OnClickListener() {
@@ -167,19 +167,19 @@ public class NetworksListViewAdapter extends BaseAdapter {
                         }
 
                     });
-            convertView.setTag(listHodler);
+            convertView.setTag(listHolder);
         } else {
-            listHodler = (ListViewHodler) convertView.getTag();
+            listHolder = (ListViewHolder) convertView.getTag();
         }
-        listHodler.mNetworkName.setText(mlist.get(position).get("poi_name"));
-        listHodler.mNetworkAddr.setText(addr);
-        listHodler.mNetworkNum.setText(mCallText + phone);
-        listHodler.mNetworkCall.setTag(getSplitString(phone));
-        listHodler.mNetworkMap.setTag(position);
+        listHolder.mNetworkName.setText(mlist.get(position).get("poi_name"));
+        listHolder.mNetworkAddr.setText(addr);
+        listHolder.mNetworkNum.setText(mCallText + phone);
+        listHolder.mNetworkCall.setTag(getSplitString(phone));
+        listHolder.mNetworkMap.setTag(position);
         // A new touch listener replaces the previous one on each bind. It marks the row selected
         // while pressed; returning false leaves the event unconsumed, so clicks still reach the
         // row.
-        listHodler.mListItem.setOnTouchListener(new View.OnTouchListener() {
+        listHolder.mListItem.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {

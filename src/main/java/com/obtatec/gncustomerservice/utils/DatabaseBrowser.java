@@ -150,7 +150,7 @@ public class DatabaseBrowser {
     }
 
     // 模糊查询数据库中存在的城市或者省份
-    public ArrayList<Map<String, String>> FuzzyQuery(String qureySrc) {
+    public ArrayList<Map<String, String>> FuzzyQuery(String querySrc) {
         ArrayList<Map<String, String>> citymap = new ArrayList<Map<String, String>>();
         if (mDb != null) {
             Cursor cursor = null;
@@ -158,7 +158,7 @@ public class DatabaseBrowser {
                 // hanzi matches anywhere in the name, while the two pinyin columns match only as
                 // prefixes: the query "bei" binds "%bei%", "bei%" and "bei%".
                 String condition = "hanzi like ? or pinyin like ? or shortpinyin like ?";
-                String[] conditionArgs = {"%" + qureySrc + "%", qureySrc + "%", qureySrc + "%"};
+                String[] conditionArgs = {"%" + querySrc + "%", querySrc + "%", querySrc + "%"};
                 cursor = mDb.query("citys", null, condition, conditionArgs, null, null, null);
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -183,7 +183,7 @@ public class DatabaseBrowser {
             // the first pass is not added twice. Direct city matches stay first in the list.
             try {
                 String condition = "hanzi like ? or pinyin like ? or shortpinyin like ?";
-                String[] conditionArgs = {"%" + qureySrc + "%", qureySrc + "%", qureySrc + "%"};
+                String[] conditionArgs = {"%" + querySrc + "%", querySrc + "%", querySrc + "%"};
                 cursor = mDb.query("provices", null, condition, conditionArgs, null, null, null);
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {

@@ -94,7 +94,7 @@ public class NetworksXmlOperator {
             // With no network elements only no_need_update goes out: nothing is deleted,
             // inserted or re-stamped.
             if (raws == 0) {
-                broadcastNoNeedUpadte();
+                broadcastNoNeedUpdate();
                 return;
             } else {
                 // Must run before the loop: besides clearing networks and citys, it fills
@@ -170,7 +170,7 @@ public class NetworksXmlOperator {
         mContext.sendBroadcast(intent);
     }
 
-    private void broadcastNoNeedUpadte() {
+    private void broadcastNoNeedUpdate() {
         Intent intent = new Intent();
         intent.setAction("com.obtatec.gncustomerservice.no_need_update_action");
         mContext.sendBroadcast(intent);
