@@ -198,7 +198,7 @@ public class Utils {
             SharedPreferences pref = context.getSharedPreferences(Utils.APP_PREF,
                     Context.MODE_PRIVATE);
             File file = new File(Utils.URL);
-            if (file.exists() && pref.getBoolean(Utils.COPY_SUCESS, false) == true) {
+            if (file.exists() && pref.getBoolean(Utils.COPY_SUCESS, false)) {
                 return;
             }
             // openFileOutput creates or truncates network.db under the app's files directory, so a

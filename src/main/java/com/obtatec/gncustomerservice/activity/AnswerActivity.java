@@ -90,7 +90,7 @@ public class AnswerActivity extends Activity {
                     // Only element children are read. Whitespace text nodes between tags fail the
                     // node-type check below.
                     for (int j = 0 ; j < childsNodes.getLength() ; j++) {
-                        Node node = (Node)childsNodes.item(j);
+                        Node node = childsNodes.item(j);
 
                         if (node.getNodeType() == Node.ELEMENT_NODE) {
                             Element childNode = (Element)node;

@@ -33,6 +33,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.obtatec.gncustomerservice.R;
+import com.obtatec.gncustomerservice.Utils;
 import com.obtatec.gncustomerservice.utils.DatabaseBrowser;
 import com.obtatec.gncustomerservice.widget.ChooseCityGridView;
 
@@ -305,8 +306,7 @@ public class ChooseCityActivity extends Activity {
      * returns -1 and substring throws StringIndexOutOfBoundsException.
      */
     private String getFormattedName(String cityString) {
-        String name = cityString.substring(0, cityString.indexOf('-'));
-        return name;
+        return cityString.substring(0, cityString.indexOf('-'));
     }
 
     private void readDatabase() {
@@ -316,13 +316,11 @@ public class ChooseCityActivity extends Activity {
     }
 
     private ArrayList<Map<String, String>> getHotCities() {
-        ArrayList<Map<String, String>> citymap = mBrowser.queryHotcitys();
-        return citymap;
+        return mBrowser.queryHotcitys();
     }
 
     private ArrayList<Map<String, String>> getProvinces() {
-        ArrayList<Map<String, String>> provinces = mBrowser.queryprovices();
-        return provinces;
+        return mBrowser.queryprovices();
     }
 
     /**
@@ -343,7 +341,7 @@ public class ChooseCityActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
-        case 0:
+        case Utils.RESULT_OK:
             sendBroadcast(data.getStringExtra("city_of_pro_name"));
             finish();
         default:

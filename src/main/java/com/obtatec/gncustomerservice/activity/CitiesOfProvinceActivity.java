@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.SimpleAdapter;
 
 import com.obtatec.gncustomerservice.R;
+import com.obtatec.gncustomerservice.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,8 +93,7 @@ public class CitiesOfProvinceActivity extends Activity {
      * hyphen, or substring throws.
      */
     private String getFormattedName(String cityString) {
-        String name = cityString.substring(0, cityString.indexOf('-'));
-        return name;
+        return cityString.substring(0, cityString.indexOf('-'));
     }
 
     private void addCityIn(String cityname) {
@@ -103,14 +103,14 @@ public class CitiesOfProvinceActivity extends Activity {
         Intent intent = new Intent();
         intent.putExtra("city_of_pro_name", cityname);
         // Result code 0 makes ChooseCityActivity broadcast and finish as well.
-        setResult(0, intent);
+        setResult(Utils.RESULT_OK, intent);
         finish();
     }
 
     public void onBackPressed() {
         Intent intent = new Intent();
         // Code 1 lets ChooseCityActivity stay open for another choice.
-        setResult(1, intent);
+        setResult(Utils.RESULT_CANCEL, intent);
         finish();
         super.onBackPressed();
     }
@@ -121,7 +121,7 @@ public class CitiesOfProvinceActivity extends Activity {
         switch (item.getItemId()) {
         case android.R.id.home:
             Intent intent = new Intent();
-            setResult(1, intent);
+            setResult(Utils.RESULT_CANCEL, intent);
             finish();
             break;
         }

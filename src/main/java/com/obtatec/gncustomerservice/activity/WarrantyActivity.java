@@ -218,7 +218,7 @@ public class WarrantyActivity extends MapActivity implements View.OnClickListene
 
     private LayoutInflater mLayoutInflater;
 
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         Log.i("WarrantyActivity->onCreate");
 
         super.onCreate(savedInstanceState);
@@ -267,7 +267,7 @@ public class WarrantyActivity extends MapActivity implements View.OnClickListene
         SharedPreferences.Editor ed = ps.edit();
         ed.putBoolean("search_state", false);
         ed.commit();
-    };
+    }
 
     @Override
     protected void onResume() {
@@ -299,7 +299,7 @@ public class WarrantyActivity extends MapActivity implements View.OnClickListene
         if (app.mBMapMan != null) {
             app.mBMapMan.stop();
         }
-    };
+    }
 
     /**
      * Tabs are added in the same order as the pages in mViews, so a tab's position is the page
@@ -328,9 +328,9 @@ public class WarrantyActivity extends MapActivity implements View.OnClickListene
     private void initViewPager() {
         mViewPager = (ViewPager) findViewById(R.id.context);
 
-        View phoneView = (View) getLayoutInflater().inflate(R.layout.phone_info, null);
-        View warrantyView = (View) getLayoutInflater().inflate(R.layout.warranty_info, null);
-        mNetworkView = (View) getLayoutInflater().inflate(R.layout.network_info, null);
+        View phoneView = getLayoutInflater().inflate(R.layout.phone_info, null);
+        View warrantyView = getLayoutInflater().inflate(R.layout.warranty_info, null);
+        mNetworkView = getLayoutInflater().inflate(R.layout.network_info, null);
 
         mTextValueOne = (TextView) phoneView.findViewById(R.id.text_value_one);
         mTextValueTwo = (TextView) phoneView.findViewById(R.id.text_value_two);
@@ -434,10 +434,9 @@ public class WarrantyActivity extends MapActivity implements View.OnClickListene
             // While the update service runs, the data cannot be read yet, so only the wait text is
             // shown; the done or timeout broadcast calls this method again.
             if (!isServiceRunning("com.obtatec.gncustomerservice.activity.UpdateNetworksService")){
-                SharedPreferences ps2 = getSharedPreferences("customer_pref",Context.MODE_PRIVATE);
                 // When update_done is set, the update service is started again behind the progress
                 // dialog; otherwise the database is queried at once.
-                boolean updateDone = ps2.getBoolean("update_done", false);
+                boolean updateDone = ps.getBoolean("update_done", false);
                 if (updateDone){
                     // The dialog must exist before UPDATE_NETWORK_EVENT is sent, because that
                     // handler calls isShowing on it directly.
@@ -889,7 +888,7 @@ public class WarrantyActivity extends MapActivity implements View.OnClickListene
     }
     
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
-        public void onReceive(android.content.Context context, android.content.Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // The picker is expected to have stored a value with '-'. Only the part before it is
             // shown, and initAdapter then loads that city's networks.
@@ -966,12 +965,11 @@ public class WarrantyActivity extends MapActivity implements View.OnClickListene
         try {
             List<Address> addresses = geocoder.getFromLocation(loc.getLatitude(),
                     loc.getLongitude(), 1);
-            StringBuilder stringBuilder = new StringBuilder();
             if (addresses.size() > 0) {
                 Address address = addresses.get(0);
                 result[0] = address.getAdminArea(); // 来自geocoder
                 result[1] = address.getLocality(); // 来自geocoder
-                Log.d("Geocoder : " + stringBuilder.toString());
+                Log.d("Geocoder : ");
             }
         } catch (IOException e) {
             makeToast(getString(R.string.read_addr_error));
@@ -997,7 +995,7 @@ public class WarrantyActivity extends MapActivity implements View.OnClickListene
             return false;
         }
         for (int i = 0; i < serviceList.size(); i++) {
-            if (serviceList.get(i).service.getClassName().equals(className) == true) {
+            if (serviceList.get(i).service.getClassName().equals(className)) {
                 isRunning = true;
                 break;
             }

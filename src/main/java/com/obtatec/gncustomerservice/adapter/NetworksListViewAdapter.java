@@ -111,7 +111,7 @@ public class NetworksListViewAdapter extends BaseAdapter {
                                 makeToast(mContext.getString(R.string.in_search_mode));
                                 return;
                             }
-                            if (isServiceRunning(("com.obtatec.gncustomerservice.activity.UpdateNetworksService"))) {
+                            if (isServiceRunning("com.obtatec.gncustomerservice.activity.UpdateNetworksService")) {
                                 makeToast(mContext.getString(R.string.update_back));
                                 return;
                             } else {
@@ -145,24 +145,22 @@ public class NetworksListViewAdapter extends BaseAdapter {
                                 makeToast(mContext.getString(R.string.in_search_mode));
                                 return;
                             }
-                            if (isServiceRunning(("com.obtatec.gncustomerservice.activity.UpdateNetworksService"))) {
+                            if (isServiceRunning("com.obtatec.gncustomerservice.activity.UpdateNetworksService")) {
                                 makeToast(mContext.getString(R.string.update_back));
                                 return;
                             } else {
-                                {
-                                    // The button's tag is the position bound last, so the outlet
-                                    // matches the row currently shown.
-                                    HashMap<String, String> item = mlist.get((Integer) v.getTag());
-                                    Intent mapIntent = new Intent();
-                                    mapIntent.setClass(mContext, MapOfNetActivity.class);
-                                    mapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    mapIntent.putExtra("cityName", item.get("city"));
-                                    // Slashes are removed from the address before it is passed as
-                                    // the map search key.
-                                    mapIntent.putExtra("keyCode",
-                                            item.get("poi_address").replaceAll("/", ""));
-                                    mContext.startActivity(mapIntent);
-                                }
+                                // The button's tag is the position bound last, so the outlet
+                                // matches the row currently shown.
+                                HashMap<String, String> item = mlist.get((Integer) v.getTag());
+                                Intent mapIntent = new Intent();
+                                mapIntent.setClass(mContext, MapOfNetActivity.class);
+                                mapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                mapIntent.putExtra("cityName", item.get("city"));
+                                // Slashes are removed from the address before it is passed as
+                                // the map search key.
+                                mapIntent.putExtra("keyCode",
+                                        item.get("poi_address").replaceAll("/", ""));
+                                mContext.startActivity(mapIntent);
                             }
                         }
 
@@ -211,7 +209,7 @@ public class NetworksListViewAdapter extends BaseAdapter {
             return false;
         }
         for (int i = 0; i < serviceList.size(); i++) {
-            if (serviceList.get(i).service.getClassName().equals(str) == true) {
+            if (serviceList.get(i).service.getClassName().equals(str)) {
                 isRunning = true;
                 break;
             }
@@ -229,9 +227,8 @@ public class NetworksListViewAdapter extends BaseAdapter {
      */
     private boolean isSearching() {
         SharedPreferences preferences = mContext.getSharedPreferences("customer_pref",
-                mContext.MODE_PRIVATE);
-        boolean isSearching = preferences.getBoolean("search_state", false);
-        return isSearching;
+                Context.MODE_PRIVATE);
+        return preferences.getBoolean("search_state", false);
     }
 
     /**

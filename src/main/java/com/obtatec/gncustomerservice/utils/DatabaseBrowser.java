@@ -35,7 +35,7 @@ public class DatabaseBrowser {
 
     public DatabaseBrowser(Context context) {
         SharedPreferences preferences =
-                context.getSharedPreferences("customer_pref", context.MODE_PRIVATE);
+                context.getSharedPreferences("customer_pref", Context.MODE_PRIVATE);
         // When the "copy_sucess" flag is false or missing, Utils.copyDB runs before the open. The
         // flag is only read here, never written.
         boolean iscopy = preferences.getBoolean("copy_sucess", false);
